@@ -1,0 +1,46 @@
+package mark.dhikurullah;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+/**
+ * Shows a toast for each call-state change and records in iscall whether the phone is idle.
+ */
+public class PhoneStateMonitor extends PhoneStateListener {
+    Context context;
+    boolean iscall;
+    public PhoneStateMonitor(Context context) {
+        super();
+        this.context = context;
+    }
+
+    public void onCallStateChanged(int state) {
+
+        // Passes null for the incoming number.
+        super.onCallStateChanged(state, null);
+        Toast.makeText(context, "Phone State - "+state, Toast.LENGTH_LONG).show();
+        switch (state) {
+
+            case TelephonyManager.CALL_STATE_IDLE:
+                Toast.makeText(context, "Phone State is IDLE", Toast.LENGTH_LONG).show();
+                // iscall is true only when idle; ringing and off-hook both set it to false.
+                iscall = true;
+                break;
+
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+                Toast.makeText(context, "Call State is OFFHOOK", Toast.LENGTH_LONG).show();
+                iscall = false;
+                break;
+
+            case TelephonyManager.CALL_STATE_RINGING:
+                Toast.makeText(context, "Phone State is RINGING", Toast.LENGTH_LONG).show();
+                iscall = false;
+                break;
+        }
+
+    }
+
+
+}
