@@ -305,7 +305,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns bare file names ("<AUDIONAME>.mp3"), not full paths, in cursor order, keeping only
+	 * Returns the full paths of the files ("<dir>/<AUDIONAME>.mp3") in cursor order, keeping only
 	 * rows with isOn == 1 whose file exists in the audio directory.
 	 */
 	private ArrayList<String> imagesPathForIndexPlay(Context ctx,
@@ -334,7 +334,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			if (c.getInt(c.getColumnIndex("isOn")) == 1
 					&& filesName.contains(audioName)) {
-				listAudioFiles.add(audioName);
+				listAudioFiles.add(dir + "/" + audioName);
 			}
 
 			c.moveToNext();

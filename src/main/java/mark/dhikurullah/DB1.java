@@ -213,10 +213,9 @@ public class DB1 extends SQLiteOpenHelper {
 
 		values.put("AUDIONAME", audioFile);
 
-		// Matches on POSITION alone, so every duadetails row at that position is updated and given
-		// this DUA, whatever DUA it had before.
-		db.update(TABLE_DUADETAILS, values, "POSITION=" + "'" + duaSubIndex
-				+ "'", null);
+		// Matches the row of this DUA at that position.
+		db.update(TABLE_DUADETAILS, values, "DUA=? and POSITION=" + "'" + duaSubIndex
+				+ "'", new String[] { DUA });
 	}
 
 	private void copyDataBase(Context ctx) throws IOException {

@@ -261,8 +261,8 @@ public class DuaDetails extends Activity implements MyDeclaration {
 
 		} else {			
 			f.mkdirs();
-			// Here f is still the folder, so the file name is appended.
-			downloadChoice(DownloadURL + Filename, f.getAbsolutePath()+"/"+Filename, Foldername);
+			f = new File(f, Filename);
+			downloadChoice(DownloadURL + Filename, f.getAbsolutePath(), Foldername);
 		}
 
 	}

@@ -205,7 +205,7 @@ public class MyAdapter extends BaseAdapter {
 									Log.d("TimePicker", "Dialog was cancelled");
 								}
 							});
-							tpd.show(fragmentManager, "Timepickerdialog");
+							tpd.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
 						}
 
 					}
@@ -308,7 +308,7 @@ public class MyAdapter extends BaseAdapter {
 									alarmOnIndex.add(position);
 								} else {
 									alarm_DB._updateAlarmDuaDetails(title, position, b == false ? 0 : 1, audio_list[position]);
-									alarmOnIndex.remove(position);
+									if (b) alarmOnIndex.add(position); else alarmOnIndex.remove(position);
 								}
 							} catch (Exception e) {
 							} finally {

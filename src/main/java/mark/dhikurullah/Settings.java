@@ -258,7 +258,7 @@ public class Settings extends Fragment implements SeekBar.OnSeekBarChangeListene
                 Log.d("TimePicker", "Dialog was cancelled");
             }
         });
-        tpd.show(getFragmentManager(), "Timepickerdialog");
+        tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
     }
     private void setBtnTimeText(Button btn_time, int hour, int min) {
         String time, hourString, minuteString;
