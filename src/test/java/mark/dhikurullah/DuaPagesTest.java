@@ -128,6 +128,7 @@ public class DuaPagesTest {
 	public void aDuaPageShowsItsTextsMarksDuasForTheAlarmAndDownloadsTheirAudio() throws Exception {
 		File served = serve("A.16.11.1", "A.16.11.2", "A.16.11.3", "A.16.11.4", "A.16.11.5", "A.16.11.6");
 		DuaDetails page = AppHost.open(1);
+		BaseSampleActivity.mPager.setCurrentItem(1);
 		assertEquals("MORNING DUA", ((TextView) page.findViewById(R.id.title)).getText().toString().trim());
 		assertEquals(6, AppHost.list(page.getWindow().getDecorView()).getAdapter().getCount());
 		View row = AppHost.row(page, 2);
@@ -153,6 +154,10 @@ public class DuaPagesTest {
 		for (File file : served.listFiles())
 			assertArrayEquals(Files.readAllBytes(file.toPath()),
 					Files.readAllBytes(new File(first.getParentFile(), file.getName()).toPath()));
+
+		shadowOf(page).clickMenuItem(R.id.action_settings);
+		assertTrue(page.isFinishing());
+		assertEquals(0, BaseSampleActivity.mPager.getCurrentItem());
 	}
 
 	@Test
