@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,28 +38,32 @@ public class AlarmReceiverTest {
 		return new Intent(app, AlarmReceiver.class).putExtra("sound", R.raw.allahuakbar).putExtra("notification", 666);
 	}
 
-	/** Delivers the alarm, then returns the sound it started, or 0 when it plays nothing. */
-	private int play(Intent alarm) throws InterruptedException {
+	/** Delivers the alarm as the host does; it plays its sound on a thread of its own. */
+	private void deliver(Intent alarm) {
 		AppHost.holdMedia();
 		app.sendBroadcast(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(300);
-		ShadowMediaPlayer player = AppHost.playing();
+	}
+
+	private void assertPlays(int sound) {
+		AppHost.waitFor(() -> AppHost.playing() != null);
+		assertEquals(sound, AppHost.playing().getSourceResId());
 		finishPlaying();
-		return player == null ? 0 : player.getSourceResId();
+	}
+
+	private void assertSilent() throws InterruptedException {
+		Thread.sleep(200);
+		assertTrue(AppHost.players.isEmpty());
 	}
 
 	@Test
 	public void theFirstStartsAlarmPlaysRowOnesSoundAtTheSavedVolume() throws Exception {
 		AppHost.holdMedia();
 		AppHost.start();
-		ScheduledAlarm alarm = AppHost.alarm(1);
-		alarm.operation.send();
+		AppHost.alarm(1).operation.send();
 		AppHost.waitFor(() -> AppHost.playing() != null);
-		ShadowMediaPlayer player = AppHost.playing();
-		assertEquals(R.raw.astagfirullaah, player.getSourceResId());
-		assertEquals(1 - Math.log(30) / Math.log(100), player.getLeftVolume(), 1e-6);
-		finishPlaying();
+		assertEquals(1 - Math.log(30) / Math.log(100), AppHost.playing().getLeftVolume(), 1e-6);
+		assertPlays(R.raw.astagfirullaah);
 		assertNull(AppHost.playing());
 	}
 
@@ -68,14 +71,18 @@ public class AlarmReceiverTest {
 	public void theSoundPlaysOnlyInNormalRingerModeWithNoCall() throws Exception {
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		assertEquals(0, play(homeAlarm()));
+		deliver(homeAlarm());
+		assertSilent();
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		assertEquals(0, play(homeAlarm()));
+		deliver(homeAlarm());
+		assertSilent();
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertEquals(0, play(homeAlarm()));
+		deliver(homeAlarm());
+		assertSilent();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(R.raw.allahuakbar, play(homeAlarm()));
+		deliver(homeAlarm());
+		assertPlays(R.raw.allahuakbar);
 	}
 
 	@Test
@@ -83,10 +90,12 @@ public class AlarmReceiverTest {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("nightmode", true)
 				.putInt("fromNightmode", hour).putInt("toNightmode", hour + 1).commit();
-		assertEquals(0, play(homeAlarm()));
+		deliver(homeAlarm());
+		assertSilent();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("fromNightmode", hour + 1)
 				.putInt("toNightmode", hour + 2).commit();
-		assertEquals(R.raw.allahuakbar, play(homeAlarm()));
+		deliver(homeAlarm());
+		assertPlays(R.raw.allahuakbar);
 
 		AlarmReceiver receiver = new AlarmReceiver();
 		assertTrue(receiver.NeedStopNightAlarm(hour, hour - 1));
