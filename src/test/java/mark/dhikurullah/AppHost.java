@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * Does the host's part for the tests and the start command: launches the app as Android does,
@@ -156,5 +158,21 @@ final class AppHost {
 	static View row(DuaDetails page, int position) {
 		ListView list = list(page.getWindow().getDecorView());
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The rows, each its columns joined by commas, of a query on the app's alarm database. */
+	static List<String> rows(Function<DB1, Cursor> query) {
+		DB1 db = new DB1(RuntimeEnvironment.getApplication()).open();
+		Cursor c = query.apply(db);
+		List<String> rows = new ArrayList<>();
+		while (c.moveToNext()) {
+			StringBuilder row = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++)
+				row.append(i == 0 ? "" : ",").append(c.getString(i));
+			rows.add(row.toString());
+		}
+		c.close();
+		db.close();
+		return rows;
 	}
 }

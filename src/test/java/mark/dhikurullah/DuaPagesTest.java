@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -57,26 +55,7 @@ public class DuaPagesTest {
 	}
 
 	static String duaRows(String group) {
-		DB1 db = new DB1(RuntimeEnvironment.getApplication()).open();
-		Cursor c = db._getDuaDetailsAlarmStatus(group);
-		StringBuilder rows = new StringBuilder();
-		while (c.moveToNext())
-			rows.append(c.getString(0)).append(",").append(c.getInt(3)).append(",").append(c.getInt(2)).append(",")
-					.append(c.getString(4)).append(";");
-		c.close();
-		db.close();
-		return rows.toString();
-	}
-
-	/** The hour, minute and status stored for the Waking-up group's alarm. */
-	private static String wakingUpAlarm() {
-		DB1 db = new DB1(RuntimeEnvironment.getApplication()).open();
-		Cursor c = db._getDuaIndexAlarmStatus();
-		c.moveToFirst();
-		String row = c.getInt(0) + "," + c.getInt(1) + "," + c.getInt(2);
-		c.close();
-		db.close();
-		return row;
+		return AppHost.rows(db -> db._getDuaDetailsAlarmStatus(group)).toString();
 	}
 
 	private static File audio(String group, String name) {
@@ -101,7 +80,7 @@ public class DuaPagesTest {
 		AppHost.pickTime(main, 6, 30);
 		assertEquals("6:30 am", time.getText().toString());
 		assertTrue(toggle.isChecked());
-		assertEquals("6,30,1", wakingUpAlarm());
+		assertEquals("6,30,1", AppHost.rows(DB1::_getDuaIndexAlarmStatus).get(0));
 		ScheduledAlarm alarm = AppHost.alarm(5000);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		Calendar at = Calendar.getInstance();
@@ -114,7 +93,7 @@ public class DuaPagesTest {
 
 		AppHost.tap(toggle);
 		assertNull(AppHost.alarm(5000));
-		assertEquals("6,30,0", wakingUpAlarm());
+		assertEquals("6,30,0", AppHost.rows(DB1::_getDuaIndexAlarmStatus).get(0));
 
 		index.performItemClick(index.getChildAt(1), 1, 0);
 		Intent opened = AppHost.nextStartedActivity();
@@ -137,7 +116,7 @@ public class DuaPagesTest {
 		assertEquals("Reported by narrator 3 of MORNING DUA", ((TextView) row.findViewById(R.id.authentic)).getText());
 
 		AppHost.tap(row.findViewById(R.id.switch1));
-		assertEquals("Morning,2,1,A.16.11.3;", duaRows("Morning"));
+		assertEquals("[Morning,null,1,2,A.16.11.3]", duaRows("Morning"));
 
 		File first = audio("MORNING DUA", "A.16.11.1");
 		AppHost.holdMedia(first);
@@ -182,14 +161,14 @@ public class DuaPagesTest {
 		db._insertForDuaDetails("Waking-up", 0, 1, "A.1.1.1");
 		db._updateAlarmDuaDetails("Waking-up", 0, 0, "A.1.1.1");
 		db.close();
-		assertEquals("Morning,0,1,A.16.11.1;", duaRows("Morning"));
-		assertEquals("Waking-up,0,0,A.1.1.1;", duaRows("Waking-up"));
+		assertEquals("[Morning,null,1,0,A.16.11.1]", duaRows("Morning"));
+		assertEquals("[Waking-up,null,0,0,A.1.1.1]", duaRows("Waking-up"));
 
 		DuaDetails page = AppHost.open(2);
 		MySwitch toggle = (MySwitch) AppHost.row(page, 4).findViewById(R.id.switch1);
 		for (int i = 0; i < 3; i++)
 			AppHost.tap(toggle);
-		assertEquals("Sleep,4,1,A.28.1.5;", duaRows("Sleep"));
+		assertEquals("[Sleep,null,1,4,A.28.1.5]", duaRows("Sleep"));
 		assertTrue(((MySwitch) AppHost.row(page, 4).findViewById(R.id.switch1)).isChecked());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,13 +25,7 @@ public class HomePageTest {
 	}
 
 	static String row(int id) {
-		DB1 db = new DB1(RuntimeEnvironment.getApplication()).open();
-		Cursor c = db.getReadableDatabase().rawQuery("SELECT INTERVAL,STATUS FROM Alarm WHERE ID=" + id, null);
-		c.moveToFirst();
-		String row = c.getInt(0) + "," + c.getInt(1);
-		c.close();
-		db.close();
-		return row;
+		return AppHost.rows(db -> db.db.rawQuery("SELECT INTERVAL,STATUS FROM Alarm WHERE ID=?", new String[] { "" + id })).get(0);
 	}
 
 	@Test

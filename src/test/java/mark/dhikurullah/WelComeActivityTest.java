@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -20,24 +19,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelComeActivityTest {
-
-	private static List<String> rows(Cursor c) {
-		List<String> rows = new ArrayList<>();
-		while (c.moveToNext()) {
-			StringBuilder row = new StringBuilder();
-			for (int i = 0; i < c.getColumnCount(); i++)
-				row.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "," : "");
-			rows.add(row.toString());
-		}
-		c.close();
-		return rows;
-	}
 
 	@Test
 	public void firstStartStoresDefaultsUnpacksTheDuasAndOpensMainActivity() {
@@ -47,10 +32,8 @@ public class WelComeActivityTest {
 
 		assertEquals(70, PreferenceManager.getDefaultSharedPreferences(activity).getInt("myvolume", -1));
 		assertEquals(70, WelComeActivity.setVolume);
-		DB1 db = new DB1(activity).open();
-		assertEquals("[30,1, 5,-1, 5,-1, 5,-1, 5,-1, 5,-1]", rows(db._getDuaHomeAlarmStatus()).toString());
-		assertEquals("[5,0,-1, 8,0,-1, 21,0,-1]", rows(db._getDuaIndexAlarmStatus()).toString());
-		db.close();
+		assertEquals("[30,1, 5,-1, 5,-1, 5,-1, 5,-1, 5,-1]", AppHost.rows(DB1::_getDuaHomeAlarmStatus).toString());
+		assertEquals("[5,0,-1, 8,0,-1, 21,0,-1]", AppHost.rows(DB1::_getDuaIndexAlarmStatus).toString());
 		assertEquals("[{INTERVAL=30, STATUS=1}, {INTERVAL=5, STATUS=-1}, {INTERVAL=5, STATUS=-1}, "
 				+ "{INTERVAL=5, STATUS=-1}, {INTERVAL=5, STATUS=-1}, {INTERVAL=5, STATUS=-1}]",
 				WelComeActivity.listmapDuaHome.toString());
