@@ -32,7 +32,7 @@ import java.util.function.Function;
 
 /**
  * Does the host's part for the tests and the start command: launches the app as Android does,
- * answers its permission prompts as a user would, and waits for its background work.
+ * with the permissions that a user grants, and waits for its background work.
  */
 final class AppHost {
 
@@ -45,11 +45,10 @@ final class AppHost {
 		return activity;
 	}
 
-	/** Waits for the next activity that the app starts, passing over the host's permission prompts. */
+	/** Waits for the next activity that the app starts. */
 	static Intent nextStartedActivity() {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				&& next[0].getComponent() != null);
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
