@@ -92,11 +92,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 					if (isNightModeON) {
 
-						// Defaults give a night window from 21:00 to 09:00.
+						// Defaults give a night window from 21:00 to 06:00.
 						int fromNightMode = sharedPreferences.getInt(
 								"fromNightmode", 21);
 						int toNightMode = sharedPreferences.getInt(
-								"toNightmode", 9);
+								"toNightmode", 6);
 						if (NeedStopNightAlarm(fromNightMode, toNightMode)) {
 
 						} else {

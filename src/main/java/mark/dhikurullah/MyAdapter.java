@@ -348,8 +348,9 @@ public class MyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the time in the shared map and the database and colours the button green when on, red
-	 * when off. It then notifies the fragment with id position + 5000, so row 2 gives 5002.
+	 * Stores the time and on/off state in the shared map and the database and colours the button
+	 * green when on, red when off. It then notifies the fragment with id position + 5000, so row 2
+	 * gives 5002.
 	 */
 	private void updateAlarm(Button btn,int position,int hour,int min,boolean isOnAlarm){
 		File f = new File(Environment.getExternalStorageDirectory()+DownloadDuas.rootpath+"/audio/"+arrEnglish[position]);
@@ -357,6 +358,7 @@ public class MyAdapter extends BaseAdapter {
 		setBtnTimeText(btn,hour,min);
 		WelComeActivity.listmapDuaIndex.get(position).put("DuaIndexHour", hour);
 		WelComeActivity.listmapDuaIndex.get(position).put("DuaIndexMin", min);
+		WelComeActivity.listmapDuaIndex.get(position).put("STATUS", isOnAlarm ? MyDeclaration.ONE : MyDeclaration.ZERO);
 		DB1 alarm_DB = new DB1(context);
 		alarm_DB.open();
 		if(isOnAlarm){

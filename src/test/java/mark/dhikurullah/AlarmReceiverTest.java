@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
@@ -87,6 +89,17 @@ public class AlarmReceiverTest {
 
 	@Test
 	public void nightModeSilencesTheHomeAlarmInsideItsHoursOnly() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone(((7 - utcHour + 36) % 24 - 12) * 3600000, "seven o'clock"));
+		try {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("nightmode", true).commit();
+			deliver(homeAlarm());
+			assertPlays(R.raw.allahuakbar);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("nightmode", true)
 				.putInt("fromNightmode", hour).putInt("toNightmode", hour + 1).commit();

@@ -78,6 +78,7 @@ public class DuaPagesTest {
 		assertTrue(audio("WHEN WAKING UP", "A.1.1.1").createNewFile());
 		AppHost.tap(time);
 		AppHost.pickTime(main, 6, 30);
+		index.getAdapter().getView(0, row, index); // bound again, as a scroll does
 		assertEquals("6:30 am", time.getText().toString());
 		assertTrue(toggle.isChecked());
 		assertEquals("6,30,1", AppHost.rows(DB1::_getDuaIndexAlarmStatus).get(0));
