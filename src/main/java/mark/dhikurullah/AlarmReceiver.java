@@ -122,9 +122,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			if (mediaplayer == null)
 				mediaplayer = new MediaPlayer();
+			mediaplayer.release();
 
 			// MediaPlayer.create returns null when the resource cannot be prepared; the resulting
-			// exception is caught below and clears isPlaying.
+			// exception is caught below, clears isPlaying and is passed on to the caller.
 			MediaPlayer mediaplayer1 = MediaPlayer.create(ctx, sound);
 			// Releasing here and clearing isPlaying lets the next alarm start without the 30
 			// second wait.
@@ -140,7 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			SharedPreferences sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(ctx);
-			int setVolume = sharedPreferences.getInt("myvolume", -1);
+			int setVolume = sharedPreferences.getInt("myvolume", 70);
 
 			// Logarithmic curve from the 0..99 setting: 0 gives 0, 50 gives 1 - log(50)/log(100),
 			// about 0.15, and 99 gives 1.
@@ -151,6 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			mediaplayer1.start();
 		} catch (Exception e) {
 			isPlaying = false;
+			throw new IOException(e);
 		}
 
 	}
@@ -234,14 +236,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Plays entry playIndex; each completion starts the next entry, and only the last one releases
-	 * its player and clears isPlaying.
+	 * Releases the player handed in, then plays entry playIndex; each completion starts the next
+	 * entry with the completed player, and the last one releases its player and clears isPlaying.
 	 */
 	private void audioPlayerIndexDua(final int playIndex, final Context ctx,
 			final ArrayList<String> listAudioFiles, MediaPlayer mediaplayer)
 			throws IOException {
 
 		try {
+			mediaplayer.release();
 
 			final MediaPlayer mp = MediaPlayer.create(ctx,
 					Uri.parse(listAudioFiles.get(playIndex)));
@@ -268,7 +271,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			SharedPreferences sharedPreferences = PreferenceManager
 					.getDefaultSharedPreferences(ctx);
-			int setVolume = sharedPreferences.getInt("myvolume", -1);
+			int setVolume = sharedPreferences.getInt("myvolume", 70);
 
 			float volume = (float) (1 - (Math.log(MAX_VOLUME - setVolume) / Math
 					.log(MAX_VOLUME)));
@@ -318,7 +321,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		File[] contents = dir.listFiles();
 		ArrayList<String> filesName = new ArrayList<String>();
-		for (File audio : contents) {
+		for (File audio : contents == null ? new File[0] : contents) {
 			filesName.add(audio.getName().toString());
 		}
 
@@ -339,6 +342,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			c.moveToNext();
 		}
+		c.close();
+		alarm_DB.close();
 
 		return listAudioFiles;
 	}

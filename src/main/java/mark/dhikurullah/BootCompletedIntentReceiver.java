@@ -38,6 +38,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 				}
 			}
 
+			c.close();
 			c = alarm_DB._getDuaHomeAlarmStatus();
 
 			c.moveToFirst();

@@ -31,7 +31,8 @@ public class DB1 extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_DUADETAILS);
 		String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + "ID"
 				+ " INTEGER PRIMARY KEY, " + "DUA" + " VARCHAR(20),"
 				+ "INTERVAL" + " INT(3)," + "STATUS" + " INT(20),"

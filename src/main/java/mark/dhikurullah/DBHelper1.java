@@ -42,7 +42,6 @@ public class DBHelper1 extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + notificationtable);
-		onCreate(db);
 		db.execSQL("DROP TABLE IF EXISTS " + insertuserdata);
 		onCreate(db);
 	}

@@ -293,7 +293,7 @@ public class DuaDetails extends Activity implements MyDeclaration {
 	}
 
 	/**
-	 * Only files not yet on disk are listed. Example with A.1.1.2 missing:
+	 * Only files not yet on disk are listed, and no "0" placeholder. Example with A.1.1.2 missing:
 	 * "<dir>/A.1.1.2.mp3~<DownloadURL>A.1.1.2.mp3".
 	 */
 	private String getAllDuaURL(String Foldername) {
@@ -305,7 +305,7 @@ public class DuaDetails extends Activity implements MyDeclaration {
 
 			for (int i = 0; i < audio_name.length; i++) {
 				f = new File(Environment.getExternalStorageDirectory() + DownloadDuas.rootpath + "/audio/" + Foldername + "/" + audio_name[i] + ".mp3");
-				if (!f.exists()) {
+				if (!f.exists() && !audio_name[i].equals("0")) {
 					url = url + "," + DownloadURL + audio_name[i] + ".mp3";
 					sdpath = sdpath + "," + f.getAbsolutePath();
 				}
@@ -314,6 +314,8 @@ public class DuaDetails extends Activity implements MyDeclaration {
 		} else {
 			f.mkdirs();
 			for (int i = 0; i < audio_name.length; i++) {
+				if (audio_name[i].equals("0"))
+					continue;
 				url = url + "," + DownloadURL + audio_name[i] + ".mp3";
 				sdpath = sdpath + "," + f.getAbsolutePath()+"/"+audio_name[i] + ".mp3";
 			}
@@ -500,8 +502,9 @@ public class DuaDetails extends Activity implements MyDeclaration {
 
 	
 	/**
-	 * Stops any current clip, builds a new player for the path, and applies the user's volume. On
-	 * any error mediaplayer becomes null, and the null check rebuilds it on the next call.
+	 * Stops and releases any current clip, builds a new player for the path, and applies the
+	 * user's volume. On any error mediaplayer becomes null and isPlaying false, and the null check
+	 * rebuilds it on the next call.
 	 */
 	public void audioPlayer(String path) throws IOException{
 	    //set up MediaPlayer   
@@ -513,6 +516,7 @@ public class DuaDetails extends Activity implements MyDeclaration {
 	    	else{
 	    		if(isPlaying){
 	    		mediaplayer.stop();
+	    		mediaplayer.release();
 	    		}
 	    	}
 	        
@@ -543,6 +547,7 @@ public class DuaDetails extends Activity implements MyDeclaration {
 	        
 	    } catch(Exception e) {
 	        mediaplayer = null;    
+	        isPlaying = false;
 	    } 
 	}
 

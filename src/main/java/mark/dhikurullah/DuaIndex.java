@@ -116,12 +116,14 @@ public class DuaIndex extends Fragment implements NotifyCheckChanged{
 		AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// The alarm is set for today at hour:min:00, with the milliseconds kept from the current
-		// time. AlarmManager fires a past trigger time at once and then repeats it daily.
+		// The alarm is set for the next hour:min:00, today or else tomorrow, with the milliseconds
+		// kept from the current time. It then repeats daily.
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, min);
 
 		calendar.set(Calendar.SECOND, 00);
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+			calendar.add(Calendar.DATE, 1);
 
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 

@@ -64,9 +64,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 			String txt = Integer.toString(checked_button[0]);
 
 			int logic_min1=0;
-			// Row offsets step back one minute per row for rows 2 to 5 (row 2 uses interval-1, row
-			// 5 uses interval-4), so those rows fire on different minutes. A 60 interval has no
-			// case here and falls to the default of 5.
+			// Row offsets step back one minute per row for rows 2 to 6 (row 2 uses interval-1, row
+			// 6 uses interval-5), so the rows fire on different minutes. A 60 interval has no case
+			// here and falls to the default, the row's minute for 60 as its button uses.
 			switch (checked_button[0]) {
 				case 5:
 					logic_min1=5;
@@ -81,7 +81,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 					logic_min1=45;
 					break;
 				default:
-					logic_min1=5;
+					logic_min1=60;
 					break;
 			}
 			setMyToggle(row1Buttons, txt, isChecked, 1, 111, logic_min1,checked_button[0], R.raw.astagfirullaah);
@@ -111,7 +111,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 					logic_min2=44;
 					break;
 				default:
-					logic_min2=5;
+					logic_min2=59;
 					break;
 			}
 
@@ -142,7 +142,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 					logic_min3=43;
 					break;
 				default:
-					logic_min3=5;
+					logic_min3=58;
 					break;
 			}
 
@@ -172,7 +172,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 					logic_min4=42;
 					break;
 				default:
-					logic_min4=5;
+					logic_min4=57;
 					break;
 			}
 
@@ -203,7 +203,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 					logic_min5=41;
 					break;
 				default:
-					logic_min5=5;
+					logic_min5=56;
 					break;
 			}
 
@@ -235,7 +235,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 					logic_min6=40;
 					break;
 				default:
-					logic_min6=5;
+					logic_min6=55;
 					break;
 			}
 
@@ -256,8 +256,10 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 		// bundle and ignores text.
 		if (bundle != null) {
 
-			// The player is static, so it is shared by every instance of this fragment.
-			mediaplayer=new MediaPlayer();
+			// The player is static, so it is shared by every instance of this fragment, and only
+			// the first one creates it.
+			if (mediaplayer == null)
+				mediaplayer=new MediaPlayer();
 
 			View infla = v.findViewById(R.id.home);
 
@@ -560,27 +562,27 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 
 			case R.id.lay1btn_f5:
 				checked_button[5] = 5;
-				_resetAllButton(v, row6Buttons, 5, false, 666, 5, 5, R.raw.allahuakbar);
+				_resetAllButton(v, row6Buttons, 5, false, 666, 0, 5, R.raw.allahuakbar);
 				break;
 
 			case R.id.lay1btn_f15:
 				checked_button[5] = 15;
-				_resetAllButton(v, row6Buttons, 5, false, 666, 15, 15, R.raw.allahuakbar);
+				_resetAllButton(v, row6Buttons, 5, false, 666, 10, 15, R.raw.allahuakbar);
 				break;
 
 			case R.id.lay1btn_f30:
 				checked_button[5] = 30;
-				_resetAllButton(v, row6Buttons, 5, false, 666, 30, 30, R.raw.allahuakbar);
+				_resetAllButton(v, row6Buttons, 5, false, 666, 25, 30, R.raw.allahuakbar);
 				break;
 
 			case R.id.lay1btn_f45:
 				checked_button[5] = 45;
-				_resetAllButton(v, row6Buttons, 5, false, 666, 45, 45, R.raw.allahuakbar);
+				_resetAllButton(v, row6Buttons, 5, false, 666, 40, 45, R.raw.allahuakbar);
 				break;
 
 			case R.id.lay1btn_f60:
 				checked_button[5] = 60;
-				_resetAllButton(v, row6Buttons, 5, false, 666, 60, 60, R.raw.allahuakbar);
+				_resetAllButton(v, row6Buttons, 5, false, 666, 55, 60, R.raw.allahuakbar);
 				break;
 			default:
 				// Every view registered with this listener must be handled above, or the click
@@ -649,9 +651,12 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
-        // The first trigger is DELAY minus the current millisecond-of-second field. Each later
-        // repeat comes interval ms apart.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, DELAY - Calendar.getInstance().get(Calendar.MILLISECOND), interval, pendingIntent);
+        // The first trigger is DELAY after the start of the current hour, DELAY being the slot's
+        // minute in ms. Each later repeat comes interval ms apart.
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, hour.getTimeInMillis() + DELAY - hour.get(Calendar.MILLISECOND), interval, pendingIntent);
 
     }
 
@@ -738,9 +743,10 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 		
 		try{
 
-			// Stops the previous clip before the static player is replaced by a new one.
+			// Stops and releases the previous clip before the static player is replaced by a new one.
 			if (isPlaying){
 				mediaplayer.stop();
+				mediaplayer.release();
 			}
 
 			mediaplayer = MediaPlayer.create(ctx, sound);
@@ -775,23 +781,29 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 		}
 	}
 
-	private void mynotification(Context context, int ID, int sound) {
+	private void mynotification(Context context, final int ID, int sound) {
 
-		NotificationManager mNotificationManager = (NotificationManager)
+		final NotificationManager mNotificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(R.drawable.icon_go);
 
 		// The sound is addressed by package name plus raw resource id.
 		builder.setSound(Uri.parse("android.resource://com.mark.asthagfirullah/"+sound));
 
 		mNotificationManager.notify(ID, builder.build());
 
-		// Blocks the calling thread for 4 seconds so the notification sound can play before it is
+		// A thread of its own waits 4 seconds, so the notification sound can play before it is
 		// cancelled.
-		SystemClock.sleep(4000);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SystemClock.sleep(4000);
 
-		mNotificationManager.cancel(ID);
+				mNotificationManager.cancel(ID);
+			}
+		}).start();
 	}
 
 }

@@ -135,21 +135,25 @@ public class MyAdapter extends BaseAdapter {
 					    holder.toggle.setFocusable(false);
 	 				    holder.toggle.setFocusableInTouchMode(false);
 					convertView.setTag(holder);
-					// Rows 3 to 5 have no alarm time or switch.
-					if(position==3 || position==4 || position==5){
-						holder.toggle.setVisibility(View.INVISIBLE);
-						holder.btn_time.setVisibility(View.INVISIBLE);
-					}
 				} else {
 					holder = (ViewHolder) convertView.getTag();
+				}
+				// Rows 3 to 5 have no alarm time or switch.
+				if(position==3 || position==4 || position==5){
+					holder.toggle.setVisibility(View.INVISIBLE);
+					holder.btn_time.setVisibility(View.INVISIBLE);
+				} else {
+					holder.toggle.setVisibility(View.VISIBLE);
+					holder.btn_time.setVisibility(View.VISIBLE);
 				}
 	
 				holder.english.setText(arrEnglish[position]);
 				File file = new File(arrDuaImage.get(position));
 				holder.aq.id(holder.arabic).image(file, true, 0, new BitmapAjaxCallback().animation(-1));
 	
-				// Visibility marks the rows without an alarm. It is set only when the view is
-				// first inflated.
+				// Visibility marks the rows without an alarm. It is set on every bind, and the
+				// previous bind's listener is taken off before the switch is set for this row.
+				holder.toggle.setOnCheckedChangeListener(null);
 				if (holder.toggle.getVisibility() != View.INVISIBLE) {
 					// Alarm state is read from the shared per-row map in WelComeActivity, keyed by
 					// position.

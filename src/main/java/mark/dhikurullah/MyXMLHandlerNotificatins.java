@@ -1,5 +1,6 @@
 package mark.dhikurullah;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -13,6 +14,12 @@ public class MyXMLHandlerNotificatins extends DefaultHandler {
 
 	MyXMLHandlerNotificatins() {
 		super();
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		currentValue = "";
 	}
 
 	@Override
@@ -35,9 +42,9 @@ public class MyXMLHandlerNotificatins extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// Each call replaces currentValue, so an element's value is the last characters() chunk
-		// before its end tag.
-		currentValue = new String(ch,start,length);
+		// The parser may hand an element's text over in several chunks; they are joined from its
+		// start tag on.
+		currentValue = currentValue + new String(ch,start,length);
 	}
 
 }

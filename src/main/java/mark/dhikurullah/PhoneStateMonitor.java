@@ -16,10 +16,10 @@ public class PhoneStateMonitor extends PhoneStateListener {
         this.context = context;
     }
 
-    public void onCallStateChanged(int state) {
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
 
-        // Passes null for the incoming number.
-        super.onCallStateChanged(state, null);
+        super.onCallStateChanged(state, incomingNumber);
         Toast.makeText(context, "Phone State - "+state, Toast.LENGTH_LONG).show();
         switch (state) {
 

@@ -51,6 +51,10 @@ public class Settings extends Fragment implements SeekBar.OnSeekBarChangeListene
         ctx = v.getContext();
         Bundle bundle = this.getArguments();
         if (bundle != null) {
+            // Every view, also one made again on coming back from another page, sets its switches
+            // without acting on them and reads the rows afresh.
+            isFirstCall = true;
+            listmap.clear();
 
             volumeTextView = (TextView) v.findViewById(R.id.percent);
             volumeTextView.setText(""+WelComeActivity.setVolume);
@@ -101,7 +105,8 @@ public class Settings extends Fragment implements SeekBar.OnSeekBarChangeListene
             alarm_DB.open();
 
 
-            if(alarm_DB._getDuaHomeAlarmStatus().getCount()==0){
+            Cursor c =alarm_DB._getDuaHomeAlarmStatus();
+            if(c.getCount()==0){
                 String []Duas = {"Asthag-firulla","Asthag-firulla-vaathubu","subuha-nal-lah","la-hi-laha","al-hamdhulillah",
                         "Allahu-Akbar"};
                 for (int i=0;i<Duas.length;i++) {
@@ -117,7 +122,8 @@ public class Settings extends Fragment implements SeekBar.OnSeekBarChangeListene
 
 
 
-            Cursor c =alarm_DB._getDuaHomeAlarmStatus();
+            c.close();
+            c =alarm_DB._getDuaHomeAlarmStatus();
                 c.moveToFirst();
                 while(!c.isAfterLast()){
                     HashMap<String, Integer> map=new HashMap<String, Integer>();
@@ -219,7 +225,7 @@ public class Settings extends Fragment implements SeekBar.OnSeekBarChangeListene
 
     public static void myToast(String str, Context ctx, int length) {
         if(HomeActivity.isTablet) {
-            Toast toast = Toast.makeText(ctx, str, 0);
+            Toast toast = Toast.makeText(ctx, str, length);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
             toastTV.setTextSize(28);

@@ -95,6 +95,7 @@ public class WelComeActivity extends Activity implements ActivityCompat.OnReques
 
                     Cursor dhelper = dbhelper.getuserdata();
                     int dhelpercount = dhelper.getCount();
+                    dhelper.close();
                     if (dhelpercount == 0) {
                         boolean netcheck1 = checkInternetConnection();
                         if (netcheck1) {
@@ -149,6 +150,7 @@ public class WelComeActivity extends Activity implements ActivityCompat.OnReques
                     }
                 }
             }
+            c.close();
             c =alarm_DB._getDuaHomeAlarmStatus();
             c.moveToFirst();
             while(!c.isAfterLast()){
@@ -159,6 +161,7 @@ public class WelComeActivity extends Activity implements ActivityCompat.OnReques
                 c.moveToNext();
             }
 
+            c.close();
             c =alarm_DB._getDuaIndexAlarmStatus();
             c.moveToFirst();
             while(!c.isAfterLast()){
@@ -337,11 +340,12 @@ public class WelComeActivity extends Activity implements ActivityCompat.OnReques
                         || grantResults[0] !=
                         PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Go to Settings > Apps > Dhikrullah > Permission then enable", Toast.LENGTH_LONG).show();
+                    finish();
                 } else {
+                    // The runnable finishes the activity once it is done with it.
                     Thread thread = new Thread(runnable);
                     thread.start();
                 }
-                finish();
 
             }
         }

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +49,7 @@ public class AlarmReceiverTest {
 	private void assertPlays(int sound) {
 		AppHost.waitFor(() -> AppHost.playing() != null);
 		assertEquals(sound, AppHost.playing().getSourceResId());
+		assertEquals(1 - Math.log(30) / Math.log(100), AppHost.playing().getLeftVolume(), 1e-6);
 		finishPlaying();
 	}
 
@@ -63,8 +63,6 @@ public class AlarmReceiverTest {
 		AppHost.holdMedia();
 		AppHost.start();
 		AppHost.alarm(1).operation.send();
-		AppHost.waitFor(() -> AppHost.playing() != null);
-		assertEquals(1 - Math.log(30) / Math.log(100), AppHost.playing().getLeftVolume(), 1e-6);
 		assertPlays(R.raw.astagfirullaah);
 		assertNull(AppHost.playing());
 	}
@@ -89,9 +87,7 @@ public class AlarmReceiverTest {
 
 	@Test
 	public void nightModeSilencesTheHomeAlarmInsideItsHoursOnly() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone(((7 - utcHour + 36) % 24 - 12) * 3600000, "seven o'clock"));
+		TimeZone zone = AppHost.localTime(7, 0);
 		try {
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("nightmode", true).commit();
 			deliver(homeAlarm());
@@ -130,6 +126,10 @@ public class AlarmReceiverTest {
 		db._insertForDuaDetails("Waking-up", 2, 1, "A.1.1.3");
 		db._insertForDuaDetails("Waking-up", 3, 0, "A.1.1.4");
 		db.close();
+		deliver(new Intent(app, AlarmReceiver.class).putExtra("isIndexDua", true).putExtra("duaindexname", "Sleep")
+				.putExtra("dirAudioFolderName", "BEFORE GOING TO SLEEP"));
+		Thread.sleep(200);
+		assertNull(AppHost.playing());
 		AppHost.holdMedia(first, third);
 
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("notification", 5000).putExtra("isIndexDua", true)

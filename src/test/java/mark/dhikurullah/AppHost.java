@@ -27,6 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -71,6 +73,14 @@ final class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets the default time zone so that the local time now is about hour:minute; returns the one it replaces. */
+	static TimeZone localTime(int hour, int minute) {
+		TimeZone zone = TimeZone.getDefault();
+		long offset = ((hour * 60 + minute - System.currentTimeMillis() / 60000 % 1440) % 1440 + 2160) % 1440 - 720;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "local"));
+		return zone;
 	}
 
 	static File storage(String path) {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import downloads.DuaAudioServer;
 
@@ -37,8 +38,11 @@ public class DuaPagesTest {
 
 	private HttpServer server;
 
+	private final TimeZone zone = AppHost.localTime(12, 0);
+
 	@After
 	public void stopServer() {
+		TimeZone.setDefault(zone);
 		if (server != null)
 			server.stop(0);
 	}
@@ -78,12 +82,18 @@ public class DuaPagesTest {
 		assertTrue(audio("WHEN WAKING UP", "A.1.1.1").createNewFile());
 		AppHost.tap(time);
 		AppHost.pickTime(main, 6, 30);
-		index.getAdapter().getView(0, row, index); // bound again, as a scroll does
+		index.getAdapter().getView(1, row, index); // bound to other rows and back, as a scroll does
+		assertFalse(toggle.isChecked());
+		index.getAdapter().getView(3, row, index);
+		assertEquals(View.INVISIBLE, time.getVisibility());
+		index.getAdapter().getView(0, row, index);
+		assertEquals(View.VISIBLE, time.getVisibility());
 		assertEquals("6:30 am", time.getText().toString());
 		assertTrue(toggle.isChecked());
 		assertEquals("6,30,1", AppHost.rows(DB1::_getDuaIndexAlarmStatus).get(0));
 		ScheduledAlarm alarm = AppHost.alarm(5000);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.triggerAtTime);
 		assertEquals(6 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
@@ -138,6 +148,10 @@ public class DuaPagesTest {
 		shadowOf(page).clickMenuItem(R.id.action_settings);
 		assertTrue(page.isFinishing());
 		assertEquals(0, BaseSampleActivity.mPager.getCurrentItem());
+
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0); // its file is there, but can't be played
+		page.onBackPressed();
 	}
 
 	@Test

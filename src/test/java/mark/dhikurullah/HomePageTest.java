@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -28,6 +32,22 @@ public class HomePageTest {
 		return AppHost.rows(db -> db.db.rawQuery("SELECT INTERVAL,STATUS FROM Alarm WHERE ID=?", new String[] { "" + id })).get(0);
 	}
 
+	/** The minute of the hour at which the alarm first rings, which must be within the next hour. */
+	static int minute(ScheduledAlarm alarm) {
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+		assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + 3600000);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.triggerAtTime);
+		return at.get(Calendar.MINUTE);
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	private final TimeZone zone = AppHost.localTime(10, 10);
+
 	@Test
 	public void anIntervalSchedulesTheRowAndItsSwitchStopsIt() {
 		View home = AppHost.page(AppHost.start(), HomeActivity.class).getView();
@@ -38,6 +58,7 @@ public class HomePageTest {
 		AppHost.tap(home.findViewById(R.id.lay1btn_b15));
 		ScheduledAlarm alarm = AppHost.alarm(2);
 		assertEquals(15 * 60000, alarm.interval);
+		assertEquals(14, minute(alarm));
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
 		assertEquals(R.raw.astagfirullaahwaathoobu, intent.getIntExtra("sound", 0));
@@ -51,6 +72,9 @@ public class HomePageTest {
 		assertNull(AppHost.alarm(2));
 		assertEquals("15,0", row(2));
 		assertEquals(R.drawable.alarm_red, background(home.findViewById(R.id.lay1btn_b15)));
+
+		AppHost.tap(home.findViewById(R.id.lay1btn_f15));
+		assertEquals(25, minute(AppHost.alarm(6)));
 	}
 
 	@Test
@@ -68,6 +92,10 @@ public class HomePageTest {
 		assertEquals(R.drawable.alarm_red, background(home.findViewById(R.id.lay1btn_d60)));
 		assertEquals("45,1", row(3));
 		assertEquals("60,0", row(4));
+
+		AppHost.tap(home.findViewById(R.id.switch4));
+		assertEquals(60 * 60000, AppHost.alarm(4).interval);
+		assertEquals(57, minute(AppHost.alarm(4)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package mark.dhikurullah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,15 @@ public class SettingsTest {
 		AppHost.pickTime(main, 22, 0);
 		assertEquals(22, preferences.getInt("fromNightmode", -1));
 		assertEquals("10:00 pm", from.getText().toString());
+
+		BaseSampleActivity.mPager.setCurrentItem(0);
+		AppHost.tap(AppHost.page(main, HomeActivity.class).getView().findViewById(R.id.switch1));
+		ShadowToast.reset();
+		page = settings(main);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertNull(AppHost.alarm(1));
+		AppHost.tap(page.findViewById(R.id.nightmodeswitch));
+		assertNull(AppHost.alarm(1));
 	}
 
 	@Test

@@ -26,7 +26,13 @@ public class WelComeActivityTest {
 
 	@Test
 	public void firstStartStoresDefaultsUnpacksTheDuasAndOpensMainActivity() {
-		WelComeActivity activity = AppHost.launch();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		WelComeActivity activity = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(activity).getNextStartedActivity(); // the request itself
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertFalse(activity.isFinishing());
 		assertEquals(MainActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 
