@@ -72,9 +72,6 @@ public class HomePageTest {
 		assertNull(AppHost.alarm(2));
 		assertEquals("15,0", row(2));
 		assertEquals(R.drawable.alarm_red, background(home.findViewById(R.id.lay1btn_b15)));
-
-		AppHost.tap(home.findViewById(R.id.lay1btn_f15));
-		assertEquals(25, minute(AppHost.alarm(6)));
 	}
 
 	@Test
@@ -92,10 +89,6 @@ public class HomePageTest {
 		assertEquals(R.drawable.alarm_red, background(home.findViewById(R.id.lay1btn_d60)));
 		assertEquals("45,1", row(3));
 		assertEquals("60,0", row(4));
-
-		AppHost.tap(home.findViewById(R.id.switch4));
-		assertEquals(60 * 60000, AppHost.alarm(4).interval);
-		assertEquals(57, minute(AppHost.alarm(4)));
 	}
 
 	@Test

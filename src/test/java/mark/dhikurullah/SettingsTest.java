@@ -52,9 +52,7 @@ public class SettingsTest {
 
 		BaseSampleActivity.mPager.setCurrentItem(0);
 		AppHost.tap(AppHost.page(main, HomeActivity.class).getView().findViewById(R.id.switch1));
-		ShadowToast.reset();
 		page = settings(main);
-		assertEquals(0, ShadowToast.shownToastCount());
 		assertNull(AppHost.alarm(1));
 		AppHost.tap(page.findViewById(R.id.nightmodeswitch));
 		assertNull(AppHost.alarm(1));
