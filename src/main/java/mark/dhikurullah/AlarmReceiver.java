@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					String dirAudioPath = intent.getExtras().getString(
 							"dirAudioFolderName");
 
-					ArrayList<String> listFile = imagesPathForIndexPlay(
+					ArrayList<String> listFile = audioPathsForIndexPlay(
 							context, DBDuaName, dirAudioPath);
 
 					System.out.print(listFile);
@@ -178,7 +178,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						}
 
 						if (isDuaIndex)
-							intializeMediaDuaIndexPlay(ctx, listFile);
+							initializeMediaDuaIndexPlay(ctx, listFile);
 						else
 							audioPlayer(ctx, sound);
 						Log.e("Alrm:", "Audio Played well : IF");
@@ -194,7 +194,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						SystemClock.sleep(30000);
 						// After the wait it plays whether or not the earlier sound has finished.
 						if (isDuaIndex)
-							intializeMediaDuaIndexPlay(ctx, listFile);
+							initializeMediaDuaIndexPlay(ctx, listFile);
 						else
 							audioPlayer(ctx, sound);
 						Log.e("Alrm:", "Audio Played well : ELSE");
@@ -217,7 +217,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		n.start();
 	}
 
-	private void intializeMediaDuaIndexPlay(final Context ctx,
+	private void initializeMediaDuaIndexPlay(final Context ctx,
 			final ArrayList<String> listAudioFiles) {
 		isPlaying = true;
 		MediaPlayer mediaplayer = new MediaPlayer();
@@ -311,7 +311,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * Returns the full paths of the files ("<dir>/<AUDIONAME>.mp3") in cursor order, keeping only
 	 * rows with isOn == 1 whose file exists in the audio directory.
 	 */
-	private ArrayList<String> imagesPathForIndexPlay(Context ctx,
+	private ArrayList<String> audioPathsForIndexPlay(Context ctx,
 			String DBDuaName, String dirAudioPath) {
 
 		ArrayList<String> listAudioFiles = new ArrayList<String>();

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The dua texts that DuaDetails shows. They ship as the asset "dua.db", which crateDatabase copies
+ * The dua texts that DuaDetails shows. They ship as the asset "dua.db", which createDatabase copies
  * into the app's databases on first use.
  */
 public class DB {
@@ -24,7 +24,7 @@ public class DB {
 		this.ctx = ctx;
 	}
 
-	public void crateDatabase() throws IOException {
+	public void createDatabase() throws IOException {
 		File dbFile = ctx.getDatabasePath(DATABASE_NAME);
 		if (dbFile.exists())
 			return;

@@ -89,12 +89,12 @@ public class DBHelper1 extends SQLiteOpenHelper {
 
 	}
 
-	void InsertNotification(String insertreminder, String insertmessgae,
+	void InsertNotification(String insertreminder, String insertmessage,
 			String tdydate) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(reminder, insertreminder);
-		cv.put(message, insertmessgae);
+		cv.put(message, insertmessage);
 		cv.put(date, tdydate);
 		db.insert(notificationtable, reminder, cv);
 		db.close();

@@ -135,7 +135,7 @@ public class DuaDetails extends Activity implements MyDeclaration {
 		Cursor c=null;
 		try {
 			myDB = new DB(getApplicationContext());
-			myDB.crateDatabase();
+			myDB.createDatabase();
 			myDB.open();
 			c = myDB.getdetail(getIntent().getExtras().getString("title").replace("/", ""));
 			c.moveToFirst();
@@ -407,11 +407,11 @@ public class DuaDetails extends Activity implements MyDeclaration {
 		private void download(int progressCompletion, String audiourl) {
 			try {
 				URL url = new URL(audiourl);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				// this will be useful so that you can show a tipical 0-100%
 				// progress bar
-				int lenghtOfFile = conection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
 				// download the file
 
@@ -433,7 +433,7 @@ public class DuaDetails extends Activity implements MyDeclaration {
 					if (isAllDua)
 						onProgressUpdate(progressCompletion);
 					else
-						onProgressUpdate((int) ((total * 100) / lenghtOfFile));
+						onProgressUpdate((int) ((total * 100) / lengthOfFile));
 					
 					
 					output.write(data, 0, count);

@@ -38,7 +38,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 	private final int MAX_VOLUME = 100;
 	MySwitch[] toggle = new MySwitch[6];
 
-	private ArrayList<Button[]> getMyButton = new ArrayList<Button[]>();
+	private ArrayList<Button[]> buttonRows = new ArrayList<Button[]>();
 	int[] checked_button = new int[6];
 	private boolean isOnCreate = true;
 	private static MediaPlayer mediaplayer;
@@ -261,14 +261,14 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 			if (mediaplayer == null)
 				mediaplayer=new MediaPlayer();
 
-			View infla = v.findViewById(R.id.home);
+			View home = v.findViewById(R.id.home);
 
-			ImageView alarm_header1=(ImageView)infla.findViewById(R.id.alarm_header1);
-			ImageView alarm_header2=(ImageView)infla.findViewById(R.id.alarm_header2);
-			ImageView alarm_header3=(ImageView)infla.findViewById(R.id.alarm_header3);
-			ImageView alarm_header4=(ImageView)infla.findViewById(R.id.alarm_header4);
-			ImageView alarm_header5=(ImageView)infla.findViewById(R.id.alarm_header5);
-			ImageView alarm_header6=(ImageView)infla.findViewById(R.id.alarm_header6);
+			ImageView alarm_header1=(ImageView)home.findViewById(R.id.alarm_header1);
+			ImageView alarm_header2=(ImageView)home.findViewById(R.id.alarm_header2);
+			ImageView alarm_header3=(ImageView)home.findViewById(R.id.alarm_header3);
+			ImageView alarm_header4=(ImageView)home.findViewById(R.id.alarm_header4);
+			ImageView alarm_header5=(ImageView)home.findViewById(R.id.alarm_header5);
+			ImageView alarm_header6=(ImageView)home.findViewById(R.id.alarm_header6);
 
 			alarm_header1.setOnClickListener(this);
 			alarm_header2.setOnClickListener(this);
@@ -277,34 +277,34 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 			alarm_header5.setOnClickListener(this);
 			alarm_header6.setOnClickListener(this);
 
-			getMyButton.add(row1Buttons);
-			getMyButton.add(row2Buttons);
-			getMyButton.add(row3Buttons);
-			getMyButton.add(row4Buttons);
-			getMyButton.add(row5Buttons);
-			getMyButton.add(row6Buttons);
+			buttonRows.add(row1Buttons);
+			buttonRows.add(row2Buttons);
+			buttonRows.add(row3Buttons);
+			buttonRows.add(row4Buttons);
+			buttonRows.add(row5Buttons);
+			buttonRows.add(row6Buttons);
 
 			DuaDetails getpath=new DuaDetails();
 			homeduaArabic = getpath.getSdcardImages("Dua Home");
 
 		for (int i = 0; i < 5; i++) {
 
-			row1Buttons[i] = (Button) infla.findViewById(BUTTON_A[i]);
+			row1Buttons[i] = (Button) home.findViewById(BUTTON_A[i]);
 			row1Buttons[i].setOnClickListener(this);
 
-			row2Buttons[i] = (Button) infla.findViewById(BUTTON_B[i]);
+			row2Buttons[i] = (Button) home.findViewById(BUTTON_B[i]);
 			row2Buttons[i].setOnClickListener(this);
 
-			row3Buttons[i] = (Button) infla.findViewById(BUTTON_C[i]);
+			row3Buttons[i] = (Button) home.findViewById(BUTTON_C[i]);
 			row3Buttons[i].setOnClickListener(this);
 
-			row4Buttons[i] = (Button) infla.findViewById(BUTTON_D[i]);
+			row4Buttons[i] = (Button) home.findViewById(BUTTON_D[i]);
 			row4Buttons[i].setOnClickListener(this);
 
-			row5Buttons[i] = (Button) infla.findViewById(BUTTON_E[i]);
+			row5Buttons[i] = (Button) home.findViewById(BUTTON_E[i]);
 			row5Buttons[i].setOnClickListener(this);
 
-			row6Buttons[i] = (Button) infla.findViewById(BUTTON_F[i]);
+			row6Buttons[i] = (Button) home.findViewById(BUTTON_F[i]);
 			row6Buttons[i].setOnClickListener(this);
 
 			if (isTablet){
@@ -321,16 +321,16 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 
 		for (int j = 0; j < WelComeActivity.DuasHome.length; j++){
 
-			toggle[j] = (MySwitch) infla.findViewById(BUTTON_TOGGLE[j]);
+			toggle[j] = (MySwitch) home.findViewById(BUTTON_TOGGLE[j]);
 			toggle[j].setOnCheckedChangeListener(this);
 
             // Entries 6 and 7 of homeduaArabic are shared header images, so the list needs at
             // least 8 paths. DuasHome.length must not exceed the 6 toggles.
             Bitmap DuaImage = BitmapFactory.decodeFile(homeduaArabic.get(j));
-            ((ImageView)infla.findViewById(ALARM_HEADER[j])).setImageBitmap(DuaImage);
+            ((ImageView)home.findViewById(ALARM_HEADER[j])).setImageBitmap(DuaImage);
 
-			((ImageView)infla.findViewById(REPEAT_HEADER[j])).setImageBitmap(BitmapFactory.decodeFile(homeduaArabic.get(7)));
-			((ImageView)infla.findViewById(MiN_HEADER[j])).setImageBitmap(BitmapFactory.decodeFile(homeduaArabic.get(6)));
+			((ImageView)home.findViewById(REPEAT_HEADER[j])).setImageBitmap(BitmapFactory.decodeFile(homeduaArabic.get(7)));
+			((ImageView)home.findViewById(MIN_HEADER[j])).setImageBitmap(BitmapFactory.decodeFile(homeduaArabic.get(6)));
 
 			// setChecked(true) below fires onCheckedChanged, and setMyToggle clears isOnCreate. It
 			// is set again on every row so that restoring saved state never reschedules alarms or
@@ -346,7 +346,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 
 				toggle[j].setChecked(false);
 
-				Button[] btn = getMyButton.get(j);
+				Button[] btn = buttonRows.get(j);
 
 				// A row saved as off keeps its chosen interval marked red. Rows saved as on are
 				// coloured by setMyToggle through the toggle listener.
@@ -701,13 +701,13 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
         int current_min = Calendar.getInstance().get(Calendar.MINUTE);
         long delay = getDelayTime(current_min, setLogicMin, interval);
 				// For example, an interval of 15 gives 900000 ms between repeats.
-				int CONVERT_TO_MIN = interval * 60000;// in milliseconds
+				int intervalMillis = interval * 60000;
 
 				// Night mode is read once per scheduling. A later change to the preference only
 				// applies after the row is rescheduled.
 				boolean isNightMode = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("nightmode", false);
 
-        startAlarm(ID, CONVERT_TO_MIN, sound, req_code_pending, delay, pendingFlag, isNightMode, ctx);
+        startAlarm(ID, intervalMillis, sound, req_code_pending, delay, pendingFlag, isNightMode, ctx);
     }
 
 	public void playSound(View v) {

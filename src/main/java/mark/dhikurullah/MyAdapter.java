@@ -41,7 +41,7 @@ public class MyAdapter extends BaseAdapter {
 	String[] arrEnglish;
 	String[] audio_list;
 	ArrayList<String> arrDuaImage;
-	ArrayList<String> transliterationPath;
+	ArrayList<String> reporterImage;
 	ArrayList<String> transliteration;
 	ArrayList<String> authentic;
 	ArrayList<String> translation;
@@ -63,31 +63,29 @@ public class MyAdapter extends BaseAdapter {
 	 * Index-mode constructor. The fragment must implement NotifyCheckChanged, because updateAlarm
 	 * casts it to that interface.
 	 */
-	public MyAdapter(Fragment frgment,String[] eng, ArrayList<String> arabicimage, boolean isIndex,FragmentManager fragmentManager) {
+	public MyAdapter(Fragment fragment,String[] eng, ArrayList<String> arabicimage, boolean isIndex,FragmentManager fragmentManager) {
 		this.arrEnglish = eng;
 		this.arrDuaImage = arabicimage;
-		this.context = frgment.getContext();
-		this.fragment = frgment;
+		this.context = fragment.getContext();
+		this.fragment = fragment;
 		this.isIndex = isIndex;
 		this.fragmentManager = fragmentManager;
 	}
 	/**
-	 * Detail-mode constructor. Parameter names do not line up with fields: transliteration goes to
-	 * transliterationPath, translation goes to transliteration, and translations goes to
-	 * translation.
+	 * Detail-mode constructor.
 	 */
-	public MyAdapter(Context contex,String title,ArrayList<String> arabicimage,
-			ArrayList<String> transliteration,ArrayList<String> translation,
-			ArrayList<String> translations ,ArrayList<String> authentic,boolean isIndex,boolean isTransliterationON,boolean isisTranslationON,TreeSet<Integer> alarmOnIndex,String[] audio_list) {
+	public MyAdapter(Context context,String title,ArrayList<String> arabicimage,
+			ArrayList<String> reporterimage,ArrayList<String> transliteration,
+			ArrayList<String> translation ,ArrayList<String> authentic,boolean isIndex,boolean isTransliterationON,boolean isTranslationON,TreeSet<Integer> alarmOnIndex,String[] audio_list) {
 		this.arrDuaImage = arabicimage;
-		this.transliterationPath = transliteration;
-		this.transliteration = translation;
+		this.reporterImage = reporterimage;
+		this.transliteration = transliteration;
 		this.authentic = authentic;
-		this.translation = translations;
-		this.context = contex;
+		this.translation = translation;
+		this.context = context;
 		this.isIndex = isIndex;
 		this.isTransliteration = isTransliterationON;
-		this.isTranslation = isisTranslationON;
+		this.isTranslation = isTranslationON;
 		this.alarmOnIndex = alarmOnIndex;
 		this.title = title;
 		this.audio_list = audio_list;
@@ -327,9 +325,8 @@ public class MyAdapter extends BaseAdapter {
 					File file = new File(arrDuaImage.get(position));
 					holder.aq.id(holder.dua).image(file,true,0,new BitmapAjaxCallback().animation(-1));
 
-					// transliterationPath holds image file paths for the reporter image, not text.
-					File reporfile = new File(transliterationPath.get(position));
-					holder.aqreporter.id(holder.reporter).image(reporfile,true,0,new BitmapAjaxCallback().animation(-1));
+					File reporterFile = new File(reporterImage.get(position));
+					holder.aqreporter.id(holder.reporter).image(reporterFile,true,0,new BitmapAjaxCallback().animation(-1));
 
 						if(isTransliteration)
 							holder.transliteration.setText(transliteration.get(position));
@@ -373,8 +370,8 @@ public class MyAdapter extends BaseAdapter {
 			alarm_DB._updateAlarmDuaIndex(WelComeActivity.DuasIndex[position], hour, min, 0);
 		}
 		alarm_DB.close();
-		NotifyCheckChanged objInerfa = (NotifyCheckChanged) fragment;
-		objInerfa.checkedChangeListener((position+5000), hour, min, isOnAlarm, WelComeActivity.DuasIndex[position],arrEnglish[position]);
+		NotifyCheckChanged listener = (NotifyCheckChanged) fragment;
+		listener.checkedChangeListener((position+5000), hour, min, isOnAlarm, WelComeActivity.DuasIndex[position],arrEnglish[position]);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public interface MyDeclaration {
 
   int[] BUTTON_TOGGLE = {R.id.switch1,R.id.switch2,R.id.switch3,R.id.switch4,R.id.switch5,R.id.switch6};
   int[] ALARM_HEADER = {R.id.alarm_header1,R.id.alarm_header2,R.id.alarm_header3,R.id.alarm_header4,R.id.alarm_header5,R.id.alarm_header6};
-  int[] MiN_HEADER = {R.id.min1,R.id.min2,R.id.min3,R.id.min4,R.id.min5,R.id.min6};
+  int[] MIN_HEADER = {R.id.min1,R.id.min2,R.id.min3,R.id.min4,R.id.min5,R.id.min6};
   int[] REPEAT_HEADER = {R.id.repeat1,R.id.repeat2,R.id.repeat3,R.id.repeat4,R.id.repeat5,R.id.repeat6};
 
   /**

@@ -6,11 +6,11 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 /**
- * Shows a toast for each call-state change and records in iscall whether the phone is idle.
+ * Shows a toast for each call-state change and records in isIdle whether the phone is idle.
  */
 public class PhoneStateMonitor extends PhoneStateListener {
     Context context;
-    boolean iscall;
+    boolean isIdle;
     public PhoneStateMonitor(Context context) {
         super();
         this.context = context;
@@ -25,18 +25,17 @@ public class PhoneStateMonitor extends PhoneStateListener {
 
             case TelephonyManager.CALL_STATE_IDLE:
                 Toast.makeText(context, "Phone State is IDLE", Toast.LENGTH_LONG).show();
-                // iscall is true only when idle; ringing and off-hook both set it to false.
-                iscall = true;
+                isIdle = true;
                 break;
 
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Toast.makeText(context, "Call State is OFFHOOK", Toast.LENGTH_LONG).show();
-                iscall = false;
+                isIdle = false;
                 break;
 
             case TelephonyManager.CALL_STATE_RINGING:
                 Toast.makeText(context, "Phone State is RINGING", Toast.LENGTH_LONG).show();
-                iscall = false;
+                isIdle = false;
                 break;
         }
 

@@ -34,13 +34,13 @@ public class PartsTest {
 		app.getSystemService(TelephonyManager.class).listen(monitor, PhoneStateListener.LISTEN_CALL_STATE);
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals("Phone State is RINGING", ShadowToast.getTextOfLatestToast());
-		assertFalse(monitor.iscall);
+		assertFalse(monitor.isIdle);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals("Phone State is IDLE", ShadowToast.getTextOfLatestToast());
-		assertTrue(monitor.iscall);
+		assertTrue(monitor.isIdle);
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals("Call State is OFFHOOK", ShadowToast.getTextOfLatestToast());
-		assertFalse(monitor.iscall);
+		assertFalse(monitor.isIdle);
 	}
 
 	@Test
