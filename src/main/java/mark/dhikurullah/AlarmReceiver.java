@@ -118,18 +118,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// set up MediaPlayer
 		try {
 			isPlaying = true;
-			MediaPlayer mediaplayer = new MediaPlayer();
-
-			if (mediaplayer == null)
-				mediaplayer = new MediaPlayer();
-			mediaplayer.release();
 
 			// MediaPlayer.create returns null when the resource cannot be prepared; the resulting
 			// exception is caught below, clears isPlaying and is passed on to the caller.
-			MediaPlayer mediaplayer1 = MediaPlayer.create(ctx, sound);
+			MediaPlayer mediaplayer = MediaPlayer.create(ctx, sound);
 			// Releasing here and clearing isPlaying lets the next alarm start without the 30
 			// second wait.
-			mediaplayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
 				public void onCompletion(MediaPlayer mediaplayer) {
@@ -148,8 +143,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			float volume = (float) (1 - (Math.log(MAX_VOLUME - setVolume) / Math
 					.log(MAX_VOLUME)));
 
-			mediaplayer1.setVolume(volume, volume);
-			mediaplayer1.start();
+			mediaplayer.setVolume(volume, volume);
+			mediaplayer.start();
 		} catch (Exception e) {
 			isPlaying = false;
 			throw new IOException(e);
@@ -222,8 +217,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		isPlaying = true;
 		MediaPlayer mediaplayer = new MediaPlayer();
 
-		if (mediaplayer == null)
-			mediaplayer = new MediaPlayer();
 		try {
 
 			audioPlayerIndexDua(0, ctx, listAudioFiles, mediaplayer);
@@ -322,7 +315,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		File[] contents = dir.listFiles();
 		ArrayList<String> filesName = new ArrayList<String>();
 		for (File audio : contents == null ? new File[0] : contents) {
-			filesName.add(audio.getName().toString());
+			filesName.add(audio.getName());
 		}
 
 		DB1 alarm_DB = new DB1(ctx);

@@ -172,7 +172,6 @@ public class DuaDetails extends Activity implements MyDeclaration {
 	}
 
 	private void setAdapter(Intent i) {
-		i.getExtras().getInt("dua");
 		String title = i.getExtras().getString("title");
 		String alarmDuaName = i.getExtras().getString("titlealarmname");
 
@@ -356,7 +355,6 @@ public class DuaDetails extends Activity implements MyDeclaration {
 
 		public DownloadAudioFromURL(String[] Path, boolean isAllDua, String[] alldownloadurl) {
 			pDialog = new ProgressDialog(DuaDetails.this);
-			this.url = url;
 			this.Allpath = Path;
 			this.isAllDua = isAllDua;
 			this.AllDuaUrl = alldownloadurl;

@@ -119,8 +119,6 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
 			break;
 		case R.id.switch3:
 
-			txt = Integer.toString(checked_button[2]);
-
 			if (checked_button[2] == 0 && isChecked) {
 				checked_button[2] = 5;
 				_resetAllButton(row3Buttons[0], row3Buttons, 2, true, 0, 0, 0, 0);

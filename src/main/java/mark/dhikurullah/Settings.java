@@ -107,14 +107,12 @@ public class Settings extends Fragment implements SeekBar.OnSeekBarChangeListene
 
             Cursor c =alarm_DB._getDuaHomeAlarmStatus();
             if(c.getCount()==0){
-                String []Duas = {"Asthag-firulla","Asthag-firulla-vaathubu","subuha-nal-lah","la-hi-laha","al-hamdhulillah",
-                        "Allahu-Akbar"};
-                for (int i=0;i<Duas.length;i++) {
+                for (int i=0;i<WelComeActivity.DuasHome.length;i++) {
 
                     if (i==0) {
-                        alarm_DB._insertDefault(Duas[i],"30","1");
+                        alarm_DB._insertDefault(WelComeActivity.DuasHome[i],"30","1");
                     } else {
-                        alarm_DB._insertDefault(Duas[i],"5","-1");
+                        alarm_DB._insertDefault(WelComeActivity.DuasHome[i],"5","-1");
 
                     }
                 }

@@ -20,19 +20,16 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
-import android.util.Patterns;
 import android.view.Window;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class WelComeActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback{
 
@@ -97,19 +94,16 @@ public class WelComeActivity extends Activity implements ActivityCompat.OnReques
                     int dhelpercount = dhelper.getCount();
                     dhelper.close();
                     if (dhelpercount == 0) {
-                        boolean netcheck1 = checkInternetConnection();
-                        if (netcheck1) {
+                        if (checkInternetConnection()) {
                             if (name == null) {
                                 name = "MyDua";
                             } else {
-                                String a = name.replace(" ", "%20");
-                                name = a;
+                                name = name.replace(" ", "%20");
                             }
                             if (DeviceName == null) {
                                 DeviceName = "null";
                             } else {
-                                String b = DeviceName.replace(" ", "%20");
-                                DeviceName = b;
+                                DeviceName = DeviceName.replace(" ", "%20");
                             }
 
                             dbhelper.insertuserprofile("1");
@@ -298,10 +292,6 @@ public class WelComeActivity extends Activity implements ActivityCompat.OnReques
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    TelephonyManager systemService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
-                    Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-
                     Date dt = new Date();
                     installdate = dt.toGMTString().replace(" ", "");
 
@@ -353,12 +343,6 @@ public class WelComeActivity extends Activity implements ActivityCompat.OnReques
 
     void deleteDir(File f) throws IOException {
         if (f.isDirectory()) {
-
-            File files[] = new File(f.getAbsolutePath()).listFiles(new FileFilter() {
-                public boolean accept(File pathname) {
-                    return pathname.isDirectory();
-                }
-            });
 
             for (File c : f.listFiles())
                 deleteDir(c);
