@@ -186,7 +186,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						}
 
 						// something is already playing: wait before playing
-						SystemClock.sleep(30000);
+						SystemClock.sleep(MyDeclaration.ADD_30_SECONDS);
 						// After the wait it plays whether or not the earlier sound has finished.
 						if (isDuaIndex)
 							initializeMediaDuaIndexPlay(ctx, listFile);

@@ -22,7 +22,7 @@ public class DownloadDuas extends AsyncTask<String, Void, Void> {
 
 	@Override
 	protected Void doInBackground(String... aurl) {
-		String zipFile = "android.resource://com.mark.asthagfirullah/2131034116";
+		String zipFile = "android.resource://com.mark.asthagfirullah/" + R.raw.dhikrullah;
 
 		String unzipLocation = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + rootpath + "/";
