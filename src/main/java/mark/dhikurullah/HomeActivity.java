@@ -654,7 +654,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener, Comp
         Calendar hour = Calendar.getInstance();
         hour.set(Calendar.MINUTE, 0);
         hour.set(Calendar.SECOND, 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, hour.getTimeInMillis() + DELAY - hour.get(Calendar.MILLISECOND), interval, pendingIntent);
+        hour.set(Calendar.MILLISECOND, 0);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, hour.getTimeInMillis() + DELAY, interval, pendingIntent);
 
     }
 
