@@ -34,7 +34,7 @@ public class WelComeActivityTest {
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		assertFalse(activity.isFinishing());
 		assertEquals(MainActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		AppHost.waitFor(activity::isFinishing); // finish() follows startActivity() on the unpacking thread
 
 		assertEquals(70, PreferenceManager.getDefaultSharedPreferences(activity).getInt("myvolume", -1));
 		assertEquals(70, WelComeActivity.setVolume);
